@@ -57,7 +57,7 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 	private TextView sign_in_label;
 	private Button sign_out_button;
     private static final int RC_SIGN_IN = 91;
-    private static final int REQUEST_LEADERBOARD = 91;
+    private static final int REQUEST_LEADERBOARD = 92;
 
 	
 	
