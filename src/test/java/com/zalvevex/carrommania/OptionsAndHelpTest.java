@@ -19,6 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsAndHelpTest {
 
+    @org.junit.After
+    public void closeScreens() {
+        Play.closeAll();
+    }
+
     private static boolean checked(Activity activity, int id) {
         return ((RadioButton) activity.findViewById(id)).isChecked();
     }

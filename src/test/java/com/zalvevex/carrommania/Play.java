@@ -32,7 +32,33 @@ final class Play {
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> opened = new java.util.WeakHashMap<>();
+
+    /** Takes down every activity still open, so no game timer outlives its test. */
+    static void closeAll() {
+        for (Activity activity : new java.util.ArrayList<>(opened.keySet())) {
+            close(activity);
+        }
+    }
+
+    /** Android takes a finished activity down: pause, stop, destroy. */
+    static void close(Activity activity) {
+        opened.remove(activity).pause().stop().destroy();
+    }
+
+    /** From the menu: Start, the given mode on the options screen, Start. */
+    static GameActivity startGame(MainMenu menu, int modeButton) {
+        Constants.isFirstTime = false;
+        menu.findViewById(R.id.menu_start_button).performClick();
+        OptionsActivity options = follow(menu, OptionsActivity.class);
+        options.findViewById(modeButton).performClick();
+        options.findViewById(R.id.option_start_button).performClick();
+        return follow(options, GameActivity.class);
     }
 
     /** Lets real time pass, so the game's timers tick, and runs what they post. */
@@ -69,8 +95,9 @@ final class Play {
 
     /** A one-finger swipe in {@code steps} moves over {@code millis}. */
     static void swipe(Activity target, float x1, float y1, float x2, float y2, long millis) {
+        freshVelocityTracker();
         long down = SystemClock.uptimeMillis();
-        int steps = 5;
+        int steps = (int) Math.max(5, millis / 10);
         touch(target, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= steps; i++) {
             touch(target, MotionEvent.obtain(down, down + millis * i / steps, MotionEvent.ACTION_MOVE,
@@ -81,6 +108,7 @@ final class Play {
 
     /** Two fingers down, the first slides by dx, then both lift. */
     static void twoFingerDrag(Activity target, float x, float y, float dx) {
+        freshVelocityTracker();
         long down = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(),
                 new MotionEvent.PointerProperties()};
@@ -92,6 +120,15 @@ final class Play {
         touch(target, two(down, 30, MotionEvent.ACTION_MOVE, props, x + dx, y));
         touch(target, two(down, 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, x + dx, y));
         touch(target, MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /**
+     * Under Robolectric a recycled VelocityTracker keeps reporting an earlier gesture, so the pool
+     * is emptied and the next gesture gets a fresh one.
+     */
+    private static void freshVelocityTracker() {
+        android.view.VelocityTracker.obtain();
+        android.view.VelocityTracker.obtain();
     }
 
     private static MotionEvent two(long down, long at, int action, MotionEvent.PointerProperties[] props, float x, float y) {
