@@ -96,7 +96,12 @@ public class BoardRulesTest {
     private void judge(boolean foul, int... pocketed) {
         strike(foul, pocketed);
         board.processStrikeResult();
-        board.updateCounterViews();
+        settle();
+    }
+
+    /** As after every strike: the striker goes back and the board's state is kept as it is now. */
+    private void settle() {
+        board.beginNewGame(0, true);
     }
 
     private void clearBoardBut(int... kept) {
@@ -199,5 +204,145 @@ public class BoardRulesTest {
         assertEquals(Board.MIN_STRIKER_X + WorldControl.STRIKER_RADIUS, board.getStrikerCenter().x, 1);
         board.shiftStrikerByAmount(1000);
         assertEquals(Board.MAX_STRIKER_X - WorldControl.STRIKER_RADIUS, board.getStrikerCenter().x, 1);
+    }
+
+    private int judgeAI(int turn, boolean foul, int... pocketed) {
+        Board.GAME_MODE = Constants.MODE_AI;
+        board.currentTurn = turn;
+        strike(foul, pocketed);
+        int result = board.processAIModeStrikeResult();
+        settle();
+        return result;
+    }
+
+    @Test
+    public void deviceModeTurnsPassOrStayWithWhoeverScores() {
+        assertEquals(Constants.RESULT_CHANGE_TURN, judgeAI(Constants.PLAY_HUMAN, false));
+        assertEquals(Constants.RESULT_CONTINUE_PRESENT_TURN, judgeAI(Constants.PLAY_HUMAN, false, 2));
+        assertEquals(Constants.RESULT_CHANGE_TURN, judgeAI(Constants.PLAY_HUMAN, false, 11));
+        assertFalse(host.calls.contains("event " + Constants.EVENT_DEVICE_SCORES));
+        assertEquals(Constants.RESULT_CONTINUE_PRESENT_TURN, judgeAI(Constants.PLAY_AI, false, 12));
+        assertTrue(host.calls.contains("event " + Constants.EVENT_DEVICE_SCORES));
+        assertEquals(Constants.RESULT_CHANGE_TURN, judgeAI(Constants.PLAY_AI, false, 3));
+
+        // A foul returns one of the striking side's own counters.
+        assertEquals(Constants.RESULT_CHANGE_TURN, judgeAI(Constants.PLAY_AI, true));
+        assertEquals(8, board.getCounterCountForColor(Board.PLAYER_2));
+        assertEquals(7, board.getCounterCountForColor(Board.PLAYER_1));
+    }
+
+    @Test
+    public void deviceModeQueenIsCoveredOnlyByTheStrikersOwnColour() {
+        assertEquals(Constants.RESULT_CONTINUE_PRESENT_TURN, judgeAI(Constants.PLAY_HUMAN, false, Board.INDEX_QUEEN));
+        assertTrue(board.isQueenLocked);
+        judgeAI(Constants.PLAY_HUMAN, false, 12);
+        assertFalse(board.isQueenLocked);
+        assertFalse(board.isQueenCaptured);
+        assertEquals(View.VISIBLE, board.getChildAt(Board.INDEX_QUEEN).getVisibility());
+
+        judgeAI(Constants.PLAY_AI, false, Board.INDEX_QUEEN);
+        judgeAI(Constants.PLAY_AI, false, 13);
+        assertTrue(board.isQueenCaptured);
+        assertTrue(host.calls.contains("event " + Constants.EVENT_DEVICE_QUEEN_CAPTURE));
+        assertTrue(host.calls.contains("queen to " + Board.PLAYER_2));
+    }
+
+    @Test
+    public void deviceModeQueenWithOwnCounterIsCapturedAtOnce() {
+        judgeAI(Constants.PLAY_HUMAN, false, Board.INDEX_QUEEN, 4);
+        assertTrue(board.isQueenCaptured);
+        assertTrue(host.calls.contains("event " + Constants.EVENT_HUMAN_QUEEN_CAPTURE));
+        assertTrue(host.calls.contains("queen to " + Board.PLAYER_1));
+    }
+
+    @Test
+    public void deviceModeMatchEnds() {
+        clearBoardBut(1, 10);
+        board.isQueenCaptured = true;
+        assertEquals(Constants.RESULT_AI_MATCH_HUMAN_WINS, judgeAI(Constants.PLAY_HUMAN, false, 1));
+
+        clearBoardBut(1, 10);
+        assertEquals(Constants.RESULT_AI_MATCH_DEVICE_WINS, judgeAI(Constants.PLAY_AI, false, 10));
+
+        // Clearing the other side's last counter loses at once.
+        clearBoardBut(1, 10);
+        assertEquals(Constants.RESULT_AI_MATCH_DEVICE_WINS, judgeAI(Constants.PLAY_HUMAN, false, 10));
+
+        // With the queen still to cover, the striker's last counter comes back instead.
+        clearBoardBut(Board.INDEX_QUEEN, 1, 10);
+        board.isQueenCaptured = false;
+        assertEquals(Constants.RESULT_CONTINUE_PRESENT_TURN, judgeAI(Constants.PLAY_HUMAN, false, 1));
+        assertEquals(1, board.getCounterCountForColor(Board.PLAYER_1));
+    }
+
+    /** Lets the device search and strike; returns the striker's first step, in board pixels. */
+    private Point deviceStrike() {
+        board.beginAIMove();
+        for (int i = 0; i < 500 && (board.isEvaluatingStrike || !board.isStrikeUnderway); i++) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(board.isStrikeUnderway);
+        Point from = board.getStrikerCenter();
+        board.isStrikeUnderway = false;
+        board.updateBoard();
+        Point to = board.getStrikerCenter();
+        return new Point(to.x - from.x, to.y - from.y);
+    }
+
+    @Test
+    public void deviceFindsAPottingShotAndItsLevelSkewsIt() {
+        Board.GAME_MODE = Constants.MODE_AI;
+        Board.AI_LEVEL = Constants.AI_EXPERT;
+        clearBoardBut(1);
+        GameTest.place(board, 10, true, 70, 190);
+        board.currentTurn = Constants.PLAY_AI;
+        Point expert = deviceStrike();
+        assertEquals(WorldControl.BOARD_SIZE - WorldControl.BOARD_SIZE * WorldControl.striker_base_y_ratio,
+                board.getStrikerCenter().y, WorldControl.STRIKER_SIZE);
+        for (int step = 0; step < 400; step++) {
+            board.updateBoard();
+        }
+        assertEquals(0, board.getCounterCountForColor(Board.PLAYER_2));
+        assertEquals(1, board.getCounterCountForColor(Board.PLAYER_1));
+
+        boolean skewed = false;
+        for (int run = 0; run < 12; run++) {
+            clearBoardBut(1);
+            GameTest.place(board, 10, true, 70, 190);
+            Board.AI_LEVEL = Constants.AI_EXPERT;
+            assertEquals(expert, deviceStrike());
+            Board.AI_LEVEL = Constants.AI_NOVICE;
+            skewed |= !expert.equals(deviceStrike());
+        }
+        assertTrue(skewed);
+    }
+
+    @Test
+    public void targetLevelsLayOutTheirCountersAndShots() {
+        Board.GAME_MODE = Constants.MODE_TARGET;
+        board.beginNewGame(1, false);
+        assertEquals(1, board.getCounterCountForColor(Board.PLAYER_1) + board.getCounterCountForColor(Board.PLAYER_2));
+        assertEquals(5, board.getTargetShots());
+        assertTrue(board.isQueenCaptured);
+
+        board.beginNewGame(5, false);
+        assertEquals(0, board.getCounterCountForColor(Board.PLAYER_1));
+        assertEquals(1, board.getCounterCountForColor(Board.PLAYER_2));
+        assertEquals(View.VISIBLE, board.getChildAt(Board.INDEX_QUEEN).getVisibility());
+        assertFalse(board.isQueenCaptured);
+        assertEquals(7, board.getTargetShots());
+
+        board.beginNewGame(6, false);
+        assertEquals(5, board.getCounterCountForColor(Board.PLAYER_1) + board.getCounterCountForColor(Board.PLAYER_2));
+        assertEquals(12, board.getTargetShots());
+
+        board.beginNewGame(16, false);
+        assertEquals(0, board.getCounterCountForColor(Board.PLAYER_1) + board.getCounterCountForColor(Board.PLAYER_2));
+        assertEquals(12, board.getTargetShots());
     }
 }
