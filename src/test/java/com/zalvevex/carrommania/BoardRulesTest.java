@@ -275,7 +275,7 @@ public class BoardRulesTest {
         assertEquals(1, board.getCounterCountForColor(Board.PLAYER_1));
     }
 
-    /** Lets the device search and strike; returns the striker's first step, in board pixels. */
+    /** Lets the device search and strike; returns the striker's first five steps, in board pixels. */
     private Point deviceStrike() {
         board.beginAIMove();
         for (int i = 0; i < 500 && (board.isEvaluatingStrike || !board.isStrikeUnderway); i++) {
@@ -288,8 +288,12 @@ public class BoardRulesTest {
         }
         assertTrue(board.isStrikeUnderway);
         Point from = board.getStrikerCenter();
+        // The device strikes from its own baseline, mirrored from the player's.
+        assertEquals(WorldControl.BOARD_SIZE * (1 - WorldControl.striker_base_y_ratio), from.y, 1);
         board.isStrikeUnderway = false;
-        board.updateBoard();
+        for (int step = 0; step < 5; step++) {
+            board.updateBoard();
+        }
         Point to = board.getStrikerCenter();
         return new Point(to.x - from.x, to.y - from.y);
     }
@@ -302,8 +306,6 @@ public class BoardRulesTest {
         GameTest.place(board, 10, true, 70, 190);
         board.currentTurn = Constants.PLAY_AI;
         Point expert = deviceStrike();
-        assertEquals(WorldControl.BOARD_SIZE - WorldControl.BOARD_SIZE * WorldControl.striker_base_y_ratio,
-                board.getStrikerCenter().y, WorldControl.STRIKER_SIZE);
         for (int step = 0; step < 400; step++) {
             board.updateBoard();
         }
