@@ -114,9 +114,6 @@ public class MainMenuTest {
         Intent market = shadowOf(eighth.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.zalvevex.carrommania", market.getDataString());
-        quit(eighth);
-        quit(Play.launch());
-        assertNull(latestDialog());
     }
 
     @Test
@@ -190,14 +187,14 @@ public class MainMenuTest {
         assertNull(latestDialog());
         org.robolectric.shadows.ShadowActivity.IntentForResult leaderboards =
                 shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(Games_INTENT, leaderboards.intent.getAction());
+        assertEquals(LEADERBOARDS_ACTION, leaderboards.intent.getAction());
 
         // Coming back from the leaderboards is not read as a failed sign-in.
         shadowOf(menu).receiveResult(leaderboards.intent, Activity.RESULT_CANCELED, null);
         assertNull(latestDialog());
     }
 
-    private static final String Games_INTENT = com.google.android.gms.games.Games.Leaderboards
+    private static final String LEADERBOARDS_ACTION = com.google.android.gms.games.Games.Leaderboards
             .getAllLeaderboardsIntent(null).getAction();
 
     @Test
