@@ -27,16 +27,6 @@ public class DeviceAndTargetTest {
         Play.closeAll();
     }
 
-    private static GameActivity deviceGame(MainMenu menu, int levelButton) {
-        Constants.isFirstTime = false;
-        menu.findViewById(R.id.menu_start_button).performClick();
-        OptionsActivity options = Play.follow(menu, OptionsActivity.class);
-        options.findViewById(R.id.rb_ai_mode).performClick();
-        options.findViewById(levelButton).performClick();
-        options.findViewById(R.id.option_start_button).performClick();
-        return Play.follow(options, GameActivity.class);
-    }
-
     private static void awaitDeviceStrike(Board board) {
         Play.runUntil(() -> board.currentTurn == Constants.PLAY_AI && board.isStrikeUnderway
                 && !board.isEvaluatingStrike, 20000);
@@ -45,7 +35,7 @@ public class DeviceAndTargetTest {
 
     @Test
     public void humanMissPassesTheTurnAndTheDeviceStrikesBack() {
-        GameActivity game = deviceGame(Play.launch().get(), R.id.rb_ai_expert);
+        GameActivity game = Play.startGame(Play.launch().get(), R.id.rb_ai_mode, R.id.rb_ai_expert);
         assertEquals(game.getString(R.string.title_ai_mode) + " (Expert)", Play.text(game, R.id.title_label));
         assertEquals(game.getString(R.string.human_caption), Play.text(game, R.id.p1_caption_label));
         assertEquals(game.getString(R.string.device_caption), Play.text(game, R.id.p2_caption_label));
@@ -66,7 +56,7 @@ public class DeviceAndTargetTest {
 
     @Test
     public void queenCaptureShowsTheIconAndTheMatchEnds() {
-        GameActivity game = deviceGame(Play.launch().get(), R.id.rb_ai_novice);
+        GameActivity game = Play.startGame(Play.launch().get(), R.id.rb_ai_mode, R.id.rb_ai_novice);
         assertEquals(game.getString(R.string.title_ai_mode) + " (Novice)", Play.text(game, R.id.title_label));
         Board board = Play.board(game);
         for (int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
@@ -99,7 +89,7 @@ public class DeviceAndTargetTest {
     @Test
     public void gameSavedOnTheDevicesTurnResumesWithTheDeviceMoving() {
         MainMenu menu = Play.launch().get();
-        GameActivity game = deviceGame(menu, R.id.rb_ai_medium);
+        GameActivity game = Play.startGame(menu, R.id.rb_ai_mode, R.id.rb_ai_medium);
         Board board = Play.board(game);
         GameTest.nudge(game);
         Play.runUntil(() -> board.currentTurn == Constants.PLAY_AI, 10000);

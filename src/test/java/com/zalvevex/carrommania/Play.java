@@ -51,12 +51,14 @@ final class Play {
         opened.remove(activity).pause().stop().destroy();
     }
 
-    /** From the menu: Start, the given mode on the options screen, Start. */
-    static GameActivity startGame(MainMenu menu, int modeButton) {
+    /** From the menu: Start, the given choices (mode, then AI level) on the options screen, Start. */
+    static GameActivity startGame(MainMenu menu, int... optionButtons) {
         Constants.isFirstTime = false;
         menu.findViewById(R.id.menu_start_button).performClick();
         OptionsActivity options = follow(menu, OptionsActivity.class);
-        options.findViewById(modeButton).performClick();
+        for (int button : optionButtons) {
+            options.findViewById(button).performClick();
+        }
         options.findViewById(R.id.option_start_button).performClick();
         return follow(options, GameActivity.class);
     }
