@@ -38,6 +38,12 @@ public class MainMenuTest {
         menu.pause().stop().destroy();
     }
 
+    private static void launchAndQuit(int times) {
+        for (int i = 0; i < times; i++) {
+            quit(Play.launch());
+        }
+    }
+
     @Test
     public void startShowsMenuAndMeasuresBoard() {
         MainMenu menu = Play.launch().get();
@@ -85,17 +91,13 @@ public class MainMenuTest {
 
     @Test
     public void launchCountStopsAtTen() {
-        for (int i = 0; i < 12; i++) {
-            quit(Play.launch());
-        }
+        launchAndQuit(12);
         assertEquals(10, Constants.PLAY_COUNT);
     }
 
     @Test
     public void ratingPromptAtFourthAndEighthLaunchUntilRated() {
-        for (int i = 0; i < 3; i++) {
-            quit(Play.launch());
-        }
+        launchAndQuit(3);
         assertNull(latestDialog());
 
         ActivityController<MainMenu> fourth = Play.launch();
@@ -118,9 +120,7 @@ public class MainMenuTest {
 
     @Test
     public void ratedGameIsNeverPromptedAgain() {
-        for (int i = 0; i < 3; i++) {
-            quit(Play.launch());
-        }
+        launchAndQuit(3);
         ActivityController<MainMenu> fourth = Play.launch();
         Play.answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         quit(fourth);
