@@ -58,7 +58,8 @@ public class Board extends RelativeLayout implements WorldEventListener {
 	protected boolean isEvaluatingStrike = false; // if AI Manager is calc.
 	protected boolean isStrikeUnderway = false; // if strike is underway
 	/**
-	 * Checked by AIManager.onPostExecute; beginAIMove clears it before each search.
+	 * Checked by AIManager.onPostExecute and by the delayed strike it posts; beginAIMove clears it
+	 * before each search.
 	 */
 	protected boolean shouldCancelTask = false; // if the pending AI strike should be canceled
 
@@ -627,8 +628,7 @@ public class Board extends RelativeLayout implements WorldEventListener {
 
 		@Override
 		protected void onPostExecute(final Void result) {
-			// Cancellation is checked only here; once the delayed strike is posted, it is not
-			// checked again.
+			// Cancellation is checked here, and again when the delayed strike fires.
 			if (!shouldCancelTask) {
 				new Handler().post(new Runnable() {
 					@Override
@@ -641,7 +641,9 @@ public class Board extends RelativeLayout implements WorldEventListener {
 					@Override
 					public void run() {
 						// Reads the velocity that determineAIMove left in bestVelX and bestVelY.
-						initiateAIStrikeWithVel(worldControl.bestVelX, worldControl.bestVelY);					
+						if (!shouldCancelTask) {
+							initiateAIStrikeWithVel(worldControl.bestVelX, worldControl.bestVelY);
+						}
 					}}, 1200);
 			}
 		}

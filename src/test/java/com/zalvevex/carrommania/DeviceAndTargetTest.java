@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,22 @@ public class DeviceAndTargetTest {
         game.findViewById(R.id.replay_button).performClick();
         assertEquals("9", Play.text(game, R.id.p2_value_label));
         assertEquals(View.INVISIBLE, game.findViewById(R.id.p1_queen_icon).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheDeviceWaitsToStrikeCancelsItsStrike() {
+        // The search runs at once, so the 1.2 s wait before the strike is under way when the
+        // turn passes.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GameActivity game = Play.startGame(Play.launch().get(), R.id.rb_ai_mode, R.id.rb_ai_novice);
+        Board board = Play.board(game);
+        GameTest.nudge(game);
+        Play.runUntil(() -> board.currentTurn == Constants.PLAY_AI, 10000);
+        game.findViewById(R.id.game_back_button).performClick();
+        Play.close(game);
+        Play.run(1500);
+        // initiateAIStrikeWithVel would have cleared it.
+        assertTrue(board.isEvaluatingStrike);
     }
 
     @Test
