@@ -126,14 +126,18 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 		Constants.PLAY_COUNT++;
 		Constants.PLAY_COUNT = Math.min(Constants.PLAY_COUNT, 10);
 
-        // Built only when absent. The callbacks stay bound to the instance that built the client.
+        // Built only when absent, on the application context. A menu created later registers
+        // itself for the callbacks, and onDestroy unregisters it.
         if (MainMenu.mGoogleApiClient == null) {
-            MainMenu.mGoogleApiClient = new GoogleApiClient.Builder(this)
+            MainMenu.mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                         .addApi(Games.API)
                             .addScope(Games.SCOPE_GAMES)
                                 .build();
+        } else {
+            MainMenu.mGoogleApiClient.registerConnectionCallbacks(this);
+            MainMenu.mGoogleApiClient.registerConnectionFailedListener(this);
         }
 
 		// View sizes are still zero in onCreate, so measuring waits for a layout pass.
@@ -248,12 +252,14 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
     }
 
     /**
-     * Acts only when connected. Setting state 2 keeps onStart from connecting automatically on the
-     * next launch.
+     * Acts only in state 1, and signs out of Games only over a live connection. Setting state 2
+     * keeps onStart from connecting automatically on the next launch.
      */
     private void signOutPressed() {
         if (SignInState == 1) {
-            Games.signOut(MainMenu.mGoogleApiClient);
+            if (MainMenu.mGoogleApiClient.isConnected()) {
+                Games.signOut(MainMenu.mGoogleApiClient);
+            }
             MainMenu.mGoogleApiClient.disconnect();
             SignInState = 2;
 
@@ -408,6 +414,8 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 
         editor.commit();
 		
+        MainMenu.mGoogleApiClient.unregisterConnectionCallbacks(this);
+        MainMenu.mGoogleApiClient.unregisterConnectionFailedListener(this);
 	}
 
 

@@ -15,6 +15,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -169,6 +170,29 @@ public class MainMenuTest {
         assertFalse(MainMenu.mGoogleApiClient.isConnected());
         assertEquals(2, third.getPreferences(Context.MODE_PRIVATE).getInt("CarromSignIn", 0));
         assertEquals(View.VISIBLE, visibility(third, R.id.sign_in_button));
+    }
+
+    @Test
+    public void signInAfterARelaunchAndSignOutWhileSuspended() {
+        ActivityController<MainMenu> first = Play.launch();
+        first.get().findViewById(R.id.menu_exit_button).performClick();
+        quit(first);
+
+        // The process lives on, and so does the Games client that the first menu built.
+        ActivityController<MainMenu> again = Robolectric.buildActivity(MainMenu.class).setup();
+        MainMenu menu = again.get();
+        menu.findViewById(R.id.sign_in_button).performClick();
+        Play.run(20);
+        assertEquals(View.VISIBLE, visibility(menu, R.id.sign_out_button));
+
+
+        // Signing out while the connection is suspended still signs out.
+        MainMenu.mGoogleApiClient.disconnect();
+        menu.onConnectionSuspended(0);
+        menu.findViewById(R.id.sign_out_button).performClick();
+        assertEquals(View.VISIBLE, visibility(menu, R.id.sign_in_button));
+        quit(again);
+        assertEquals(2, menu.getPreferences(Context.MODE_PRIVATE).getInt("CarromSignIn", 0));
     }
 
     @Test

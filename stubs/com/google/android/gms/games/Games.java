@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play games. There is no score server here: submitScore logs the
  * leaderboard id and the score, and the leaderboards intent names an action that nothing on
- * this machine serves.
+ * this machine serves. As with the real service, signOut needs a connected client.
  */
 package com.google.android.gms.games;
 
@@ -18,6 +18,9 @@ public final class Games {
     }
 
     public static void signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         Log.i("Games", "signOut");
     }
 

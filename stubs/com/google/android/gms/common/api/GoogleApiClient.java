@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient, which this machine cannot have. There is no
  * sign-in service here: connect() simply marks the client connected and tells the registered
- * callbacks on the main thread, and disconnect() marks it disconnected. Only the members the game
- * calls are present.
+ * callbacks on the main thread, and disconnect() marks it disconnected, cancelling a connect still
+ * under way. Only the members the game calls are present.
  */
 package com.google.android.gms.common.api;
 
@@ -29,16 +29,25 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
+    private boolean connecting;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks,
+            List<OnConnectionFailedListener> failedListeners) {
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
@@ -52,11 +61,34 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
+    }
+
+    public void registerConnectionCallbacks(ConnectionCallbacks callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.remove(callback);
+    }
+
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+        if (!failedListeners.contains(listener)) {
+            failedListeners.add(listener);
+        }
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        failedListeners.remove(listener);
     }
 
     public static class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> failedListeners =
+                new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
         }
@@ -67,6 +99,7 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
@@ -79,7 +112,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            return new GoogleApiClient(callbacks, failedListeners);
         }
     }
 }
