@@ -541,8 +541,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
             FileInputStream fis = this.openFileInput("CarromGame.ser");
             ObjectInputStream ois = new ObjectInputStream(fis);
-            // If opening or reading fails, the exception is swallowed and the values applied below
-            // come from the GameBackup this activity already holds.
+            // If opening or reading fails, a new game begins instead (see the catch below).
             Object loaded = ois.readObject();
             this.gameBackup = ((GameBackup) loaded);
             ois.close();
@@ -550,6 +549,9 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         } catch (Exception e) {
         
             // error message //
+            // Nothing usable was read, so a new game begins in the chosen mode.
+            beginGame(false, false);
+            return;
         }
         
         // The static mode and AI level are restored first, since beginGame and setupForCurrentMode

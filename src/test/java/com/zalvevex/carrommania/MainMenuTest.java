@@ -185,7 +185,6 @@ public class MainMenuTest {
         Play.run(20);
         assertEquals(View.VISIBLE, visibility(menu, R.id.sign_out_button));
 
-
         // Signing out while the connection is suspended still signs out.
         MainMenu.mGoogleApiClient.disconnect();
         menu.onConnectionSuspended(0);
