@@ -29,14 +29,11 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks,
-            List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
-        this.failedListeners = failedListeners;
     }
 
     public void connect() {
@@ -75,20 +72,15 @@ public class GoogleApiClient {
         callbacks.remove(callback);
     }
 
+    // A connection never fails here, so no failure listener is kept or told.
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        if (!failedListeners.contains(listener)) {
-            failedListeners.add(listener);
-        }
     }
 
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.remove(listener);
     }
 
     public static class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners =
-                new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
         }
@@ -99,7 +91,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -112,7 +103,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks, failedListeners);
+            return new GoogleApiClient(callbacks);
         }
     }
 }
