@@ -108,17 +108,17 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 		// These keys and defaults must match the ones written in onPause and onDestroy. A missing
 		// key takes the default given here; for example, levels cleared starts at 1.
 		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-		AudioManager.isAudio = settings.getBoolean("CarromAudioKey", true);
-		Board.GAME_MODE = settings.getInt("CarromGameMode", 0);
-		Board.AI_LEVEL = settings.getInt("CarromAILevel", 0);
-		Constants.isFirstTime = settings.getBoolean("CarromIsFirstTime", true);
-		Constants.hasRated = settings.getBoolean("CarromHasRated", false);
-		Constants.PLAY_COUNT = settings.getInt("CarromPlayCount", 0);
-        Constants.BK_FREESTYLE_SHOTS = settings.getInt("FSShots", 0);
+		AudioManager.isAudio = settings.getBoolean(Constants.Key_is_audio, true);
+		Board.GAME_MODE = settings.getInt(Constants.Key_game_mode, Constants.MODE_FREESTYLE);
+		Board.AI_LEVEL = settings.getInt(Constants.Key_ai_level, Constants.AI_NOVICE);
+		Constants.isFirstTime = settings.getBoolean(Constants.Key_isFirstTime, true);
+		Constants.hasRated = settings.getBoolean(Constants.Key_hasRated, false);
+		Constants.PLAY_COUNT = settings.getInt(Constants.Key_play_count, 0);
+        Constants.BK_FREESTYLE_SHOTS = settings.getInt(Constants.Bk_key_freestyle_shots, 0);
 		
-		GameActivity.GAME_STATE = settings.getInt("CarromGameState", 0);
-		LevelSelector.LEVELS_CLEARED = settings.getInt("CarromLevelCleared", 1);
-        SignInState = settings.getInt("CarromSignIn", 0);
+		GameActivity.GAME_STATE = settings.getInt(Constants.Key_game_state, Constants.GS_NEW_MATCH);
+		LevelSelector.LEVELS_CLEARED = settings.getInt(Constants.Key_levels_cleared, 1);
+        SignInState = settings.getInt(Constants.Key_sign_in_state, Constants.SI_NOT_SIGNED_IN);
 
 		// Counts launches, capped at 10. A saved 3 becomes 4, which makes onStart offer the rating
 		// prompt; onStart then bumps it to 5. After 8 becomes 9, the count reaches 10 and stays
@@ -190,12 +190,12 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
         // Connects automatically only if the user was connected last time. States 0 and 2 wait for
         // the sign-in button.
         switch (SignInState) {
-            case 1:
+            case Constants.SI_SIGNED_IN:
                 if (MainMenu.mGoogleApiClient != null && !MainMenu.mGoogleApiClient.isConnected()) {
                     MainMenu.mGoogleApiClient.connect();
                 }
                 break;
-            // case 0, 2
+            // SI_NOT_SIGNED_IN, SI_SIGNED_OUT
             default:
                 break;
         }
@@ -256,12 +256,12 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
      * keeps onStart from connecting automatically on the next launch.
      */
     private void signOutPressed() {
-        if (SignInState == 1) {
+        if (SignInState == Constants.SI_SIGNED_IN) {
             if (MainMenu.mGoogleApiClient.isConnected()) {
                 Games.signOut(MainMenu.mGoogleApiClient);
             }
             MainMenu.mGoogleApiClient.disconnect();
-            SignInState = 2;
+            SignInState = Constants.SI_SIGNED_OUT;
 
             updateSignInButtonsForState(SignInState);
         }
@@ -281,7 +281,7 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 
     @Override
     public void onConnected(Bundle bundle) {
-        SignInState = 1;
+        SignInState = Constants.SI_SIGNED_IN;
         updateSignInButtonsForState(SignInState);
 
         submitBackupScores();
@@ -312,7 +312,7 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
             // Couldn't resolve the issue
             isResolving = false;
 
-            SignInState = 0;
+            SignInState = Constants.SI_NOT_SIGNED_IN;
             updateSignInButtonsForState(SignInState);
         }
     }
@@ -343,17 +343,17 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
      */
     private void updateSignInButtonsForState(int state) {
         switch (state) {
-            case 0:
+            case Constants.SI_NOT_SIGNED_IN:
                 sign_out_button.setVisibility(View.INVISIBLE);
                 findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
                 sign_in_label.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.SI_SIGNED_IN:
                 sign_out_button.setVisibility(View.VISIBLE);
                 findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
                 sign_in_label.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case Constants.SI_SIGNED_OUT:
                 sign_out_button.setVisibility(View.INVISIBLE);
                 findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
                 sign_in_label.setVisibility(View.VISIBLE);
@@ -374,17 +374,17 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
-        editor.putBoolean("CarromAudioKey", AudioManager.isAudio);
-        editor.putInt("CarromGameMode", Board.GAME_MODE);
-        editor.putInt("CarromAILevel", Board.AI_LEVEL);
-        editor.putBoolean("CarromIsFirstTime", Constants.isFirstTime);
-        editor.putBoolean("CarromHasRated", Constants.hasRated);
-		editor.putInt("CarromPlayCount", Constants.PLAY_COUNT);
-        editor.putInt("FSShots", Constants.BK_FREESTYLE_SHOTS);
+        editor.putBoolean(Constants.Key_is_audio, AudioManager.isAudio);
+        editor.putInt(Constants.Key_game_mode, Board.GAME_MODE);
+        editor.putInt(Constants.Key_ai_level, Board.AI_LEVEL);
+        editor.putBoolean(Constants.Key_isFirstTime, Constants.isFirstTime);
+        editor.putBoolean(Constants.Key_hasRated, Constants.hasRated);
+		editor.putInt(Constants.Key_play_count, Constants.PLAY_COUNT);
+        editor.putInt(Constants.Bk_key_freestyle_shots, Constants.BK_FREESTYLE_SHOTS);
         
-        editor.putInt("CarromGameState", GameActivity.GAME_STATE);
-        editor.putInt("CarromLevelCleared", LevelSelector.LEVELS_CLEARED);
-        editor.putInt("CarromSignIn", SignInState);
+        editor.putInt(Constants.Key_game_state, GameActivity.GAME_STATE);
+        editor.putInt(Constants.Key_levels_cleared, LevelSelector.LEVELS_CLEARED);
+        editor.putInt(Constants.Key_sign_in_state, SignInState);
         editor.commit();
 	}
 	
@@ -398,19 +398,19 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
-        editor.putBoolean("CarromAudioKey", AudioManager.isAudio);
-        editor.putInt("CarromGameMode", Board.GAME_MODE);
-        editor.putInt("CarromAILevel", Board.AI_LEVEL);
-        editor.putBoolean("CarromIsFirstTime", Constants.isFirstTime);
-        editor.putBoolean("CarromHasRated", Constants.hasRated);
+        editor.putBoolean(Constants.Key_is_audio, AudioManager.isAudio);
+        editor.putInt(Constants.Key_game_mode, Board.GAME_MODE);
+        editor.putInt(Constants.Key_ai_level, Board.AI_LEVEL);
+        editor.putBoolean(Constants.Key_isFirstTime, Constants.isFirstTime);
+        editor.putBoolean(Constants.Key_hasRated, Constants.hasRated);
 
-        editor.putInt("CarromPlayCount", Constants.PLAY_COUNT);
-        editor.putInt("FSShots", Constants.BK_FREESTYLE_SHOTS);
+        editor.putInt(Constants.Key_play_count, Constants.PLAY_COUNT);
+        editor.putInt(Constants.Bk_key_freestyle_shots, Constants.BK_FREESTYLE_SHOTS);
 
 
-        editor.putInt("CarromGameState", GameActivity.GAME_STATE);
-        editor.putInt("CarromLevelCleared", LevelSelector.LEVELS_CLEARED);
-        editor.putInt("CarromSignIn", SignInState);
+        editor.putInt(Constants.Key_game_state, GameActivity.GAME_STATE);
+        editor.putInt(Constants.Key_levels_cleared, LevelSelector.LEVELS_CLEARED);
+        editor.putInt(Constants.Key_sign_in_state, SignInState);
 
         editor.commit();
 		
@@ -425,7 +425,7 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 		switch (view.getId()) {
 			case R.id.menu_start_button:
 			{
-				AudioManager.playAudio(2);
+				AudioManager.playAudio(AudioManager.SOUND_SCREEN);
 				Intent intent = new Intent(this, OptionsActivity.class);
 				startActivity(intent);
 			}
@@ -433,7 +433,7 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 
 			case R.id.menu_help_button:
 			{
-				AudioManager.playAudio(2);
+				AudioManager.playAudio(AudioManager.SOUND_SCREEN);
 				Intent intent = new Intent(this, HelpActivity.class);
 				startActivity(intent);
 			}
@@ -444,14 +444,14 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 
                 // Leaderboards need a live connection and state 1. Otherwise an explanatory alert
                 // is shown instead.
-                if (MainMenu.mGoogleApiClient == null || !MainMenu.mGoogleApiClient.isConnected() || SignInState != 1) {
+                if (MainMenu.mGoogleApiClient == null || !MainMenu.mGoogleApiClient.isConnected() || SignInState != Constants.SI_SIGNED_IN) {
                     AlertDialog.Builder statsAlert = new AlertDialog.Builder(this);
                     statsAlert.setTitle(R.string.stats_view_alert);
                     statsAlert.setPositiveButton(R.string.dismiss_label, null);
                     AlertDialog alert = statsAlert.create();
                     alert.show();
                 } else {
-                    AudioManager.playAudio(1);
+                    AudioManager.playAudio(AudioManager.SOUND_BUTTON);
                     startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(MainMenu.mGoogleApiClient),
                             REQUEST_LEADERBOARD);
                 }
@@ -460,7 +460,7 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 
 			case R.id.menu_more_games_button:
 			{
-				AudioManager.playAudio(1);
+				AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("http://play.google.com/store/search?q=pub:Example%20Games%20Studio"));
 				startActivity(intent);
@@ -468,17 +468,17 @@ public class MainMenu extends Activity implements View.OnClickListener, GoogleAp
 				break;
 
 			case R.id.menu_exit_button:
-				AudioManager.playAudio(1);
+				AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 				finish();
 				break;
 
             case R.id.sign_in_button:
-                AudioManager.playAudio(1);
+                AudioManager.playAudio(AudioManager.SOUND_BUTTON);
                 signInPressed();
                 break;
 
             case R.id.sign_out_button:
-                AudioManager.playAudio(1);
+                AudioManager.playAudio(AudioManager.SOUND_BUTTON);
                 signOutPressed();
                 break;
 
