@@ -95,17 +95,17 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 	 */
 	public void diffPressed(View v) {
 		
-		AudioManager.playAudio(1);
+		AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 		
 		switch (v.getId()) {
 		case R.id.rb_freestyle:
-			Board.GAME_MODE = 0;
+			Board.GAME_MODE = Constants.MODE_FREESTYLE;
 			break;
 		case R.id.rb_target_mode:
-			Board.GAME_MODE = 2;
+			Board.GAME_MODE = Constants.MODE_TARGET;
 			break;
 		case R.id.rb_ai_mode:
-			Board.GAME_MODE = 1;
+			Board.GAME_MODE = Constants.MODE_AI;
 			break;
 		}
 		
@@ -119,18 +119,18 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 	 */
 	public void aiPressed(View v) {
 		
-		AudioManager.playAudio(1);
+		AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 		
 		switch (v.getId()) {
 		
 		case R.id.rb_ai_novice:
-			Board.AI_LEVEL = 0;
+			Board.AI_LEVEL = Constants.AI_NOVICE;
 			break;
 		case R.id.rb_ai_medium:
-			Board.AI_LEVEL = 1;
+			Board.AI_LEVEL = Constants.AI_MEDIUM;
 			break;
 		case R.id.rb_ai_expert:
-			Board.AI_LEVEL = 2;
+			Board.AI_LEVEL = Constants.AI_EXPERT;
 			break;
 		
 		}
@@ -144,17 +144,17 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 	protected void updateOptionScreen() {
 	
 		// Show the AI level selector only in AI mode.
-		if (Board.GAME_MODE == 1) {
+		if (Board.GAME_MODE == Constants.MODE_AI) {
 			findViewById(R.id.ai_radio_group).setVisibility(View.VISIBLE);
 			
 			switch (Board.AI_LEVEL) {
-			case 0:
+			case Constants.AI_NOVICE:
 				((RadioButton)findViewById(R.id.rb_ai_novice)).setChecked(true);
 				break;
-			case 1:
+			case Constants.AI_MEDIUM:
 				((RadioButton)findViewById(R.id.rb_ai_medium)).setChecked(true);
 				break;
-			case 2:
+			case Constants.AI_EXPERT:
 				((RadioButton)findViewById(R.id.rb_ai_expert)).setChecked(true);
 				break;
 			}
@@ -164,15 +164,15 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 		}
 	
 		switch(Board.GAME_MODE) {
-		case 0:
+		case Constants.MODE_FREESTYLE:
 			descLabel.setText(R.string.solo_descr);
 			((RadioButton)findViewById(R.id.rb_freestyle)).setChecked(true);
 			break;
-		case 1:
+		case Constants.MODE_AI:
 			descLabel.setText(R.string.ai_descr);
 			((RadioButton)findViewById(R.id.rb_ai_mode)).setChecked(true);
 			break;
-		case 2:
+		case Constants.MODE_TARGET:
 			descLabel.setText(R.string.target_descr);
 			((RadioButton)findViewById(R.id.rb_target_mode)).setChecked(true);
 			break;	
@@ -232,7 +232,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 				public void run() {
 					runOnUiThread(helpLoop);
 				}
-			}, 500, 33);
+			}, 500, Board.framerate);
 		}
 		else {
 			findViewById(R.id.option_start_button).setVisibility(View.VISIBLE);
@@ -263,12 +263,12 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 
 		switch (view.getId()) {
 		case R.id.option_back_button:
-			AudioManager.playAudio(1);
+			AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 			finish();
 			break;
 		case R.id.option_start_button:
 			{
-				AudioManager.playAudio(2);
+				AudioManager.playAudio(AudioManager.SOUND_SCREEN);
 				
 				Intent intent = new Intent(this, GameActivity.class);
 				startActivity(intent);
