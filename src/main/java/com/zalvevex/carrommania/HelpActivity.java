@@ -49,7 +49,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 		helpTimer.schedule (new TimerTask() {
 			@Override
 			public void run() {
-				runOnUiThread(helpLoop);}}, (long) 500, Board.framerate );
+				runOnUiThread(helpLoop);}}, 500, Board.framerate );
 	}
 	
 	@Override

@@ -350,7 +350,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener, Bo
 
 	@Override
 	public void onClick(View v) {
-		AudioManager.playAudio(1);
+		AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 		switch (v.getId()) {
 		case R.id.help_rules_button:
 			setupForPage(PAGE_RULES);
@@ -381,11 +381,11 @@ public class HelpView extends RelativeLayout implements View.OnClickListener, Bo
 	}
 
 	@Override
-	public void counterPocketed(int type, int pocketX, int pocketY) {
+	public void counterPocketed(int counterIndex, int pocketX, int pocketY) {
 	}
 
 	@Override
-	public void resetStriker(int score_increment) {
+	public void resetStriker(int level) {
 	}
 
 	@Override

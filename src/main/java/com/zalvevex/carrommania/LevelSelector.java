@@ -128,7 +128,7 @@ public class LevelSelector extends RelativeLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		AudioManager.playAudio(1);
+		AudioManager.playAudio(AudioManager.SOUND_BUTTON);
 		Integer vTag = (Integer)v.getTag();
 		levelListener.beginTargetLevel(vTag);
 	}
