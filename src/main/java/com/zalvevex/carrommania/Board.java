@@ -144,13 +144,12 @@ public class Board extends RelativeLayout implements WorldEventListener {
 	protected void beginNewGame(final int levelNumber, final boolean withLoading) {
 		if (!withLoading) {
 			resetBoard(); // set up counters and queen initially
-			// 0 is PLAY_HUMAN, so a fresh game always starts with the human.
-			currentTurn = 0; // always first players turn
+			currentTurn = Constants.PLAY_HUMAN; // always first players turn
 		}
 		// Only fresh Target games get a level layout; loaded games keep their saved one.
 		if (GAME_MODE == Constants.MODE_TARGET && !withLoading) {
 			worldControl.setupForTargetLevel(levelNumber);
-			isQueenCaptured = (!worldControl.isBodyActive(0)); // queen counts as captured if the level has none on the board
+			isQueenCaptured = (!worldControl.isBodyActive(INDEX_QUEEN)); // queen counts as captured if the level has none on the board
 		}
 		resetStriker(); // reset striker
 		worldControl.backupCounterData(); // set backup counters
@@ -456,8 +455,8 @@ public class Board extends RelativeLayout implements WorldEventListener {
 		isEvaluatingStrike = true;
 		shouldCancelTask = false;
 
-		// The search runs off the UI thread; the three null arguments are not read.
-		new AIManager().execute(new Void[] { null, null, null });
+		// The search runs off the UI thread.
+		new AIManager().execute();
 	}
 
 	/**
@@ -505,8 +504,7 @@ public class Board extends RelativeLayout implements WorldEventListener {
 			if (worldControl.isBodyActive(i)) {
 				counterView[i].setVisibility(View.VISIBLE);
 				counterCenter = worldControl.getCenterForBodyIndex(i);
-				// 19 is INDEX_STRIKER.
-				int radius = (i == 19 ? WorldControl.STRIKER_RADIUS : WorldControl.COUNTER_RADIUS );
+				int radius = (i == INDEX_STRIKER ? WorldControl.STRIKER_RADIUS : WorldControl.COUNTER_RADIUS );
 				counterView[i].setX(counterCenter.x - radius);
 				counterView[i].setY(counterCenter.y - radius);
 			} else {
@@ -519,8 +517,7 @@ public class Board extends RelativeLayout implements WorldEventListener {
 	 * get the striker center
 	 */
 	protected Point getStrikerCenter() {
-		final Point counterCenter = worldControl.getCenterForBodyIndex(INDEX_STRIKER);
-		return counterCenter;												
+		return worldControl.getCenterForBodyIndex(INDEX_STRIKER);
 	}
 
 	/**
