@@ -32,11 +32,11 @@ public class WorldControl
     private PocketCircle[] pocketCircles;
     private ArrayList<Float> returnCenters;
     private WorldEventListener worldListener;
-    private boolean isDetermingAIMove = false;
+    private boolean isDeterminingAIMove = false;
     private int targetShots;
 
-    private float randomVx;
-    private float randomVy;
+    private float lastUserVx;
+    private float lastUserVy;
 
     protected static final int POCKET_COUNT = 4;
 
@@ -262,7 +262,7 @@ public class WorldControl
 
         // while set, pockets are not reported to the listener and contact sounds are muted, so the
         // simulated strikes stay silent.
-        isDetermingAIMove = true;
+        isDeterminingAIMove = true;
 
         // the queen first, then the AI's counters
         int counter_sequence[] = {0, 10, 11, 12, 13, 14,
@@ -293,8 +293,6 @@ public class WorldControl
         float striker_y = BOARD_SIZE * striker_base_y_ratio;
         striker_y = getMKSUnitForPixels((int)striker_y);
 
-        getMKSUnitForPixels(STRIKER_SIZE * 4);
-
         float mainStrikeX = 0f;
         float mainStrikeY = 0f;
 
@@ -319,7 +317,7 @@ public class WorldControl
 
         boolean isAtLeastOneValidStrike = false;
         boolean isStriking;
-        boolean isCounterOnBoard, isStrikerOnBoard;
+        boolean isGhostXOnBoard, isGhostYOnBoard;
         boolean isNextBestAvailable = false;
 
         for(int i = 0; i < 10; i++) {   // do this for the queen and the nine AI counters
@@ -384,10 +382,10 @@ public class WorldControl
                     boolean isYMidway = ((ghost_y - striker_y) * (ghost_y - p_y) <= 0f);
 
                     // both ghost coordinates must lie strictly inside (0, board_size).
-                    isCounterOnBoard = (ghost_x > 0f && ghost_x < board_size);
-                    isStrikerOnBoard = (ghost_y > 0f && ghost_y < board_size);
+                    isGhostXOnBoard = (ghost_x > 0f && ghost_x < board_size);
+                    isGhostYOnBoard = (ghost_y > 0f && ghost_y < board_size);
 
-                    if(!(isXMidway && isYMidway && isCounterOnBoard && isStrikerOnBoard))
+                    if(!(isXMidway && isYMidway && isGhostXOnBoard && isGhostYOnBoard))
                         continue;
 
                     // so the position is somewhat ideal; prepare the striker for the strike
@@ -526,7 +524,7 @@ public class WorldControl
         restoreCountersFromBackupData();
         counterBody[19].setTransform(new Vec2(mainStrikeX, mainStrikeY), 0f);
 
-        isDetermingAIMove = false;
+        isDeterminingAIMove = false;
 
         // randomShot is 0 to 9; at level 0 values below 6 (six in ten) skew the shot, at level 1
         // values below 4 (four in ten); other levels keep the exact shot. e.g. (10, 20) at level 0
@@ -792,7 +790,7 @@ public class WorldControl
         // as a sensor the striker gets no collision response, so it can be moved over counters
         // while placed; prepareForStrike makes it solid again.
         setStrikerSensorTo(true);
-        isDetermingAIMove = false;
+        isDeterminingAIMove = false;
 
     }
 
@@ -813,7 +811,7 @@ public class WorldControl
         counterBody[19].setActive(true);
 
         setStrikerSensorTo(true);
-        isDetermingAIMove = false;
+        isDeterminingAIMove = false;
 
     }
 
@@ -841,7 +839,7 @@ public class WorldControl
                     strikeData[i] = true;
 
                     if(worldListener != null){
-                        if(!isDetermingAIMove) {
+                        if(!isDeterminingAIMove) {
                             float r_x = pocketCircles[j].centerX;
                             float r_y = pocketCircles[j].centerY;
                             r_x = getPixelsForMKSUnit(r_x);
@@ -1005,15 +1003,15 @@ public class WorldControl
         v_y = v_y * sensitivity * timeStep;
 
         // the scaled world velocity is kept for getLastUserVelocity.
-        randomVx = v_x;
-        randomVy = v_y;
+        lastUserVx = v_x;
+        lastUserVy = v_y;
 
         Vec2 striker_vel = new Vec2(v_x, v_y);
         counterBody[19].setLinearVelocity(striker_vel);
     }
 
     protected Vec2 getLastUserVelocity() {
-        return new Vec2(randomVx, randomVy);
+        return new Vec2(lastUserVx, lastUserVy);
     }
 
     /**
@@ -1421,7 +1419,7 @@ public class WorldControl
         {
             // no sound during AI simulations; otherwise a contact sounds only when either body
             // moves faster than 6.
-            if(!isDetermingAIMove){
+            if(!isDeterminingAIMove){
 
                 Fixture f1 = contact.getFixtureA();
                 Fixture f2 = contact.getFixtureB();
