@@ -116,8 +116,8 @@ public class WorldControl
 
         // index layout for counterBody and strikeData: 0 is the queen, 1 to 9 colour 0, 10 to 18
         // colour 1, 19 the striker.
-        strikeData = new boolean[20];
-        counterBody = new Body[20];
+        strikeData = new boolean[Board.TOTAL_COUNTERS];
+        counterBody = new Body[Board.TOTAL_COUNTERS];
 
         BodyDef counterDef = new BodyDef();
         counterDef.type = BodyType.DYNAMIC;
@@ -145,9 +145,9 @@ public class WorldControl
         strikerFixtureDef.shape.m_radius = striker_size / 2f;
 
         // create bodies and their respective fixtures; the last body is the striker
-        for(int i = 0; i < 20; i++) {
+        for(int i = 0; i < Board.TOTAL_COUNTERS; i++) {
             counterBody[i] = gameWorld.createBody(counterDef);
-            if(i == 19) {
+            if(i == Board.INDEX_STRIKER) {
                 strikerFixture = counterBody[i].createFixture(strikerFixtureDef);
                 // bullet mode gives the striker continuous collision checks so a fast strike does
                 // not pass through counters or walls.
@@ -216,8 +216,8 @@ public class WorldControl
         returnCenters = new ArrayList<>();
 
         // backup slots for the counters (striker excluded)
-        counterData = new CounterBackup[19];
-        for(int i = 0; i < 19; i++) {
+        counterData = new CounterBackup[Board.NON_STRIKER_COUNTERS];
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
             counterData[i] = new CounterBackup();
             counterData[i].counterIndex = i;
         }
@@ -392,8 +392,8 @@ public class WorldControl
                     isAtLeastOneValidStrike = true;
 
                     // reset striker to current position and velocity to zero
-                    counterBody[19].setTransform(new Vec2(striker_x, striker_y), 0f);
-                    counterBody[19].setLinearVelocity(ZeroVect);
+                    counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(striker_x, striker_y), 0f);
+                    counterBody[Board.INDEX_STRIKER].setLinearVelocity(ZeroVect);
                     // prepareForStrike clears strikeData, so the score reflects only this
                     // simulated strike, and turns the striker from a sensor into a solid body.
                     prepareForStrike();
@@ -418,8 +418,8 @@ public class WorldControl
                         ySpeed = -ySpeed;
 
                     // set velocity
-                    counterBody[19].setTransform(new Vec2(striker_x, striker_y), 0f);
-                    counterBody[19].setLinearVelocity(new Vec2(xSpeed, ySpeed));
+                    counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(striker_x, striker_y), 0f);
+                    counterBody[Board.INDEX_STRIKER].setLinearVelocity(new Vec2(xSpeed, ySpeed));
 
                     isStriking = true;
 
@@ -467,9 +467,9 @@ public class WorldControl
             mainStrikeY = striker_y;
             striker_x = mainStrikeX;
 
-            int counterChoice = 0;
+            int counterChoice = Board.INDEX_QUEEN;
 
-            for(int i = 10; i <= 18; i++) {
+            for(int i = Board.INDEX_P2_START; i <= Board.INDEX_P2_END; i++) {
                 if(counterBody[i].isActive()) {
                     counterChoice = i;
                     break;
@@ -478,8 +478,8 @@ public class WorldControl
 
             // the queen, when on the board, overrides the AI counter picked above; if neither is
             // on the board the choice stays at body 0.
-            if(counterBody[0].isActive()) {
-                counterChoice = 0;
+            if(counterBody[Board.INDEX_QUEEN].isActive()) {
+                counterChoice = Board.INDEX_QUEEN;
             }
 
             Vec2 c_position = counterBody[counterChoice].getPosition();
@@ -522,7 +522,7 @@ public class WorldControl
 
         // set striker to final ideal position
         restoreCountersFromBackupData();
-        counterBody[19].setTransform(new Vec2(mainStrikeX, mainStrikeY), 0f);
+        counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(mainStrikeX, mainStrikeY), 0f);
 
         isDeterminingAIMove = false;
 
@@ -531,7 +531,7 @@ public class WorldControl
         // becomes (8.1, 21.6), changing both direction and speed.
         int randomShot = (int)(Math.random() * 10D);
         switch(Board.AI_LEVEL) {
-            case 0: {
+            case Constants.AI_NOVICE: {
                 if(randomShot < 6) {
                     // skew the shot on easier levels;
                     bestVelX *= 0.81;
@@ -540,7 +540,7 @@ public class WorldControl
                 break;
             }
 
-            case 1: {
+            case Constants.AI_MEDIUM: {
                 if(randomShot < 4) {
                     // skew the shot on easier levels;
                     bestVelX *= 0.83;
@@ -581,22 +581,22 @@ public class WorldControl
 
         int p1_count = 0, p2_count = 0;
 
-        for(int i = 0; i < 20; i++) {
+        for(int i = 0; i < Board.TOTAL_COUNTERS; i++) {
 
-            if((i >= 1) && (i <= 9) && (strikeResults[i]))
+            if((i >= Board.INDEX_P1_START) && (i <= Board.INDEX_P1_END) && (strikeResults[i]))
                 p1_count++;
 
-            if((i >= 10) && (i <= 18) && (strikeResults[i]))
+            if((i >= Board.INDEX_P2_START) && (i <= Board.INDEX_P2_END) && (strikeResults[i]))
                 p2_count++;
 
         }
 
-        int p1_left = getActiveCountersForColor(0);
-        int p2_left = getActiveCountersForColor(1);
+        int p1_left = getActiveCountersForColor(Board.PLAYER_1);
+        int p2_left = getActiveCountersForColor(Board.PLAYER_2);
 
-        boolean isFoulCommitted = strikeResults[19];
-        boolean isQueenPocketed = strikeResults[0];
-        boolean isQueenOnBoard = isBodyActive(0);
+        boolean isFoulCommitted = strikeResults[Board.INDEX_STRIKER];
+        boolean isQueenPocketed = strikeResults[Board.INDEX_QUEEN];
+        boolean isQueenOnBoard = isBodyActive(Board.INDEX_QUEEN);
 
         // check domination
         if(p2_left == 0){
@@ -644,7 +644,7 @@ public class WorldControl
         float r1 = MKS_STRIKER_RADIUS;
         float r2 = MKS_COUNTER_RADIUS;
         boolean checkStatus = false;
-        for(int i = 0; i < 19; i++){
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++){
             if(!counterBody[i].isActive())
                 continue;
 
@@ -664,7 +664,7 @@ public class WorldControl
      * saves active flag and position of bodies 0 to 18; velocity and angle are not saved.
      */
     protected void backupCounterData() {
-        for(int i = 0; i < 19; i++){
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++){
             counterData[i].isActive = counterBody[i].isActive();
             Vec2 position = counterBody[i].getPosition();
             counterData[i].x = position.x;
@@ -683,7 +683,7 @@ public class WorldControl
      * copies field values into the existing slots; counters needs at least 19 entries.
      */
     protected void setCounterData(CounterBackup[] counters){
-        for(int i = 0; i < 19; i++){
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++){
             counterData[i].isActive = counters[i].isActive;
             counterData[i].x = counters[i].x;
             counterData[i].y = counters[i].y;
@@ -695,7 +695,7 @@ public class WorldControl
      * are.
      */
     protected void restoreCountersFromBackupData(){
-        for(int i = 0; i < 19; i++){
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++){
             counterBody[i].setActive(counterData[i].isActive);
             counterBody[i].setTransform(new Vec2(counterData[i].x, counterData[i].y), 0f);
         }
@@ -711,7 +711,7 @@ public class WorldControl
         float centerY = BOARD_SIZE / 2f;
         float radius = PADDED_RADIUS;
 
-        for(int i = 0; i <= 18; i++) {
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
 
             counterBody[i].setAngularVelocity(0f);
             counterBody[i].setActive(false);
@@ -756,7 +756,7 @@ public class WorldControl
         };
 
         // place the queen and the counters in their starting formation;
-        for(int i = 0; i <= 18; i++) {
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
 
             counterBody[i].setAngularVelocity(0f);
             counterBody[i].setActive(true);
@@ -782,10 +782,10 @@ public class WorldControl
         striker_x = getMKSUnitForPixels((int)striker_x);
         striker_y = getMKSUnitForPixels((int)striker_y);
 
-        counterBody[19].setTransform(new Vec2(striker_x, striker_y), 0f);
-        counterBody[19].setAngularVelocity(0f);
-        counterBody[19].setLinearVelocity(new Vec2(0, 0));
-        counterBody[19].setActive(true);
+        counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(striker_x, striker_y), 0f);
+        counterBody[Board.INDEX_STRIKER].setAngularVelocity(0f);
+        counterBody[Board.INDEX_STRIKER].setLinearVelocity(new Vec2(0, 0));
+        counterBody[Board.INDEX_STRIKER].setActive(true);
 
         // as a sensor the striker gets no collision response, so it can be moved over counters
         // while placed; prepareForStrike makes it solid again.
@@ -805,10 +805,10 @@ public class WorldControl
         striker_x = getMKSUnitForPixels((int)striker_x);
         striker_y = getMKSUnitForPixels((int)striker_y);
 
-        counterBody[19].setTransform(new Vec2(striker_x, striker_y), 0f);
-        counterBody[19].setAngularVelocity(0f);
-        counterBody[19].setLinearVelocity(new Vec2(0, 0));
-        counterBody[19].setActive(true);
+        counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(striker_x, striker_y), 0f);
+        counterBody[Board.INDEX_STRIKER].setAngularVelocity(0f);
+        counterBody[Board.INDEX_STRIKER].setLinearVelocity(new Vec2(0, 0));
+        counterBody[Board.INDEX_STRIKER].setActive(true);
 
         setStrikerSensorTo(true);
         isDeterminingAIMove = false;
@@ -821,12 +821,12 @@ public class WorldControl
         float radius;
 
         // check whether counter is pocketed
-        for(int i = 0; i < 20; i++) {
+        for(int i = 0; i < Board.TOTAL_COUNTERS; i++) {
 
             if(!counterBody[i].isActive())
                 continue;
 
-            radius = i == 19 ? MKS_STRIKER_RADIUS : MKS_COUNTER_RADIUS;
+            radius = i == Board.INDEX_STRIKER ? MKS_STRIKER_RADIUS : MKS_COUNTER_RADIUS;
             for(int j = 0; j < POCKET_COUNT; j++) {
 
                 Vec2 position = counterBody[i].getPosition();
@@ -884,8 +884,8 @@ public class WorldControl
         min_x += offset;
 
         float new_x = min_x + ((max_x - offset - min_x) * progressLevel);
-        Vec2 position = counterBody[19].getPosition();
-        counterBody[19].setTransform(new Vec2(new_x, position.y), 0f);
+        Vec2 position = counterBody[Board.INDEX_STRIKER].getPosition();
+        counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(new_x, position.y), 0f);
 
     }
 
@@ -903,7 +903,7 @@ public class WorldControl
         max_x -= offset;
 
         boolean isPlacementCorrect = false;
-        Vec2 currentPosition = counterBody[19].getPosition();
+        Vec2 currentPosition = counterBody[Board.INDEX_STRIKER].getPosition();
 
         int sequence[] = {0, 1, -1, 2, -2, 3, -3, 4, -4, 5, -5, 6, -6, 7, -7};
         int sLength = sequence.length;
@@ -921,7 +921,7 @@ public class WorldControl
             }
 
             boolean isColliding = false;
-            for(int i = 0; i < 19; i++) {
+            for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
 
                 if(!counterBody[i].isActive())
                     continue;
@@ -942,7 +942,7 @@ public class WorldControl
 
             if(!isColliding) {
                 isPlacementCorrect = true;
-                counterBody[19].setTransform(p1, 0f);
+                counterBody[Board.INDEX_STRIKER].setTransform(p1, 0f);
             }
             index++;
             if(index >= sLength)
@@ -966,26 +966,26 @@ public class WorldControl
         max_x -= offset;
         float dx = getMKSUnitForPixels(shiftAmount);
 
-        Vec2 position = counterBody[19].getPosition();
+        Vec2 position = counterBody[Board.INDEX_STRIKER].getPosition();
         float new_x = position.x + dx;
         new_x = Math.max(Math.min(new_x, max_x), min_x);
 
-        counterBody[19].setTransform(new Vec2(new_x, position.y), 0f);
+        counterBody[Board.INDEX_STRIKER].setTransform(new Vec2(new_x, position.y), 0f);
 
     }
 
     protected void prepareForStrike() {
 
-        for(int i = 0; i < 20; i++) {
+        for(int i = 0; i < Board.TOTAL_COUNTERS; i++) {
             strikeData[i] = false;
         }
 
-        counterBody[19].setActive(true);
+        counterBody[Board.INDEX_STRIKER].setActive(true);
         setStrikerSensorTo(false);
     }
 
     protected void setStrikerMKSVelocityTo(float vx, float vy) {
-        counterBody[19].setLinearVelocity(new Vec2(vx, vy));
+        counterBody[Board.INDEX_STRIKER].setLinearVelocity(new Vec2(vx, vy));
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class WorldControl
         lastUserVy = v_y;
 
         Vec2 striker_vel = new Vec2(v_x, v_y);
-        counterBody[19].setLinearVelocity(striker_vel);
+        counterBody[Board.INDEX_STRIKER].setLinearVelocity(striker_vel);
     }
 
     protected Vec2 getLastUserVelocity() {
@@ -1020,7 +1020,7 @@ public class WorldControl
      */
     protected boolean shouldEndStrike() {
 
-        for(int i = 0; i < 20; i++) {
+        for(int i = 0; i < Board.TOTAL_COUNTERS; i++) {
 
             if(!counterBody[i].isActive())
                 continue;
@@ -1044,20 +1044,20 @@ public class WorldControl
         int startIndex = 0, endIndex = -1;
         switch(counterType) {
 
-            case 0: {
-                startIndex = 1;
-                endIndex = 9;
+            case Board.PLAYER_1: {
+                startIndex = Board.INDEX_P1_START;
+                endIndex = Board.INDEX_P1_END;
                 break;
             }
 
-            case 1: {
-                startIndex = 10;
-                endIndex = 18;
+            case Board.PLAYER_2: {
+                startIndex = Board.INDEX_P2_START;
+                endIndex = Board.INDEX_P2_END;
                 break;
             }
 
-            case 2: {
-                counterIndex = 0;
+            case Board.QUEEN: {
+                counterIndex = Board.INDEX_QUEEN;
                 break;
             }
 
@@ -1093,7 +1093,7 @@ public class WorldControl
             float c_y = returnCenters.get(stepCount);
             boolean isFound = true;
 
-            for(int i = 0; i <= 18; i++) {
+            for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
 
                 if(!counterBody[i].isActive())
                     continue;
@@ -1166,16 +1166,16 @@ public class WorldControl
 
         switch(color) {
 
-            case 0: {
-                for(int i = 1; i <= 9; i++) {
+            case Board.PLAYER_1: {
+                for(int i = Board.INDEX_P1_START; i <= Board.INDEX_P1_END; i++) {
                     if(counterBody[i].isActive())
                         activeCount++;
                 }
                 break;
             }
 
-            case 1: {
-                for(int i = 10; i <= 18; i++) {
+            case Board.PLAYER_2: {
+                for(int i = Board.INDEX_P2_START; i <= Board.INDEX_P2_END; i++) {
                     if(counterBody[i].isActive())
                         activeCount++;
                 }
@@ -1195,7 +1195,7 @@ public class WorldControl
      */
     protected void setupForTargetLevel(int level) {
 
-        for(int i = 0; i <= 18; i++) {
+        for(int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
 
             counterBody[i].setAngularVelocity(0f);
             counterBody[i].setActive(false);
@@ -1438,10 +1438,10 @@ public class WorldControl
                     // one sound id for two moving bodies, the other when a static wall is
                     // involved.
                     if(f1.getBody().m_type != BodyType.STATIC && f2.getBody().m_type != BodyType.STATIC){
-                        AudioManager.playAudio(8);
+                        AudioManager.playAudio(AudioManager.SOUND_HIT);
                     }
                     else {
-                        AudioManager.playAudio(9);
+                        AudioManager.playAudio(AudioManager.SOUND_BOUND);
                     }
                 }
             }
