@@ -200,8 +200,6 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
             
             if (v instanceof TextView) {
             
-                v = (TextView)v;
-                
                 ((TextView)v).setTypeface(ltf);
             }
         }
@@ -277,9 +275,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
 	                                                                            RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    
          adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-	     // -1 is RelativeLayout.TRUE, the anchor value for boolean rules such as
-	     // ALIGN_PARENT_BOTTOM.
-	     adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	     adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		
 	     bannerAdView.setLayoutParams(adParams);        
          gameLayout.addView(bannerAdView);
@@ -356,11 +352,11 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                                 runOnUiThread(gameLoop);
                             }
                         }
-                    }, 0, 33);                                       
+                    }, 0, Board.framerate);                                       
                     
                     // continue or create new game, as per game-state //
                     
-                    if (GAME_STATE != 0) {
+                    if (GAME_STATE != Constants.GS_NEW_MATCH) {
                         
                         AlertDialog.Builder loadAlert = new AlertDialog.Builder(GameActivity.this);
                        
@@ -383,7 +379,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                             public void onClick(DialogInterface dialog, int which) {
                             
                                 // target mode //
-                                if (Board.GAME_MODE == 2) {
+                                if (Board.GAME_MODE == Constants.MODE_TARGET) {
                                     
                                     titleLabel.setText(R.string.title_target_mode);
                                     beginButton.setVisibility(View.INVISIBLE);
@@ -391,7 +387,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                                     levelView.setVisibility(View.VISIBLE);
                                     
                                 } else {
-                                    AudioManager.playAudio(4);
+                                    AudioManager.playAudio(AudioManager.SOUND_BEGIN);
                                     beginGame(false, false);
                                 }
                             }
@@ -403,7 +399,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                     } else {
                     
                         // target mode //
-                        if (Board.GAME_MODE == 2) {
+                        if (Board.GAME_MODE == Constants.MODE_TARGET) {
                             
                             titleLabel.setText(R.string.title_target_mode);
                             beginButton.setVisibility(View.INVISIBLE);
@@ -411,7 +407,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                             levelView.setVisibility(View.VISIBLE);
                             
                         } else {
-                            AudioManager.playAudio(4);
+                            AudioManager.playAudio(AudioManager.SOUND_BEGIN);
                             beginGame(false, false);
                         }
                     }
@@ -454,7 +450,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         // as 5.
         currentTargetLevel = level - 1;
         
-        AudioManager.playAudio(4);
+        AudioManager.playAudio(AudioManager.SOUND_BEGIN);
         
         beginGame(true, false);
     }
@@ -478,7 +474,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
         // Writes only while a game is in progress, and only once per begin or load. isBackupTaken
         // starts true in onCreate, is cleared by beginGame and loadGame, and is set again below.
-        if (GAME_STATE != 0 && !isBackupTaken) {
+        if (GAME_STATE != Constants.GS_NEW_MATCH && !isBackupTaken) {
             
             gameBackup.bkGameMode = Board.GAME_MODE;
             gameBackup.bkAILevel = Board.AI_LEVEL;
@@ -495,7 +491,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
             
             // Copies exactly 19 counters. Both counterData and bkCounterData must hold 19 non-null
             // entries, or this throws before anything is written.
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < Board.NON_STRIKER_COUNTERS; i++) {
                 
                 gameBackup.bkCounterData[i].isActive = counterData[i].isActive;
                 gameBackup.bkCounterData[i].x = counterData[i].x;
@@ -508,7 +504,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
                 // MODE_PRIVATE replaces any earlier CarromGame.ser, so only the latest game is
                 // kept.
-                FileOutputStream fos = this.openFileOutput("CarromGame.ser", Context.MODE_PRIVATE);
+                FileOutputStream fos = this.openFileOutput(GameBackup.backupFileName, Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(gameBackup);
                 oos.close();
@@ -539,11 +535,10 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
         try {
         
-            FileInputStream fis = this.openFileInput("CarromGame.ser");
+            FileInputStream fis = this.openFileInput(GameBackup.backupFileName);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // If opening or reading fails, a new game begins instead (see the catch below).
-            Object loaded = ois.readObject();
-            this.gameBackup = ((GameBackup) loaded);
+            this.gameBackup = (GameBackup) ois.readObject();
             ois.close();
             
         } catch (Exception e) {
@@ -592,7 +587,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
              
         switch (Board.GAME_MODE) {
         
-            case 1: // AI mode
+            case Constants.MODE_AI:
                 {
                     String ai_title = this.getResources().getString(R.string.title_ai_mode);
                     
@@ -602,15 +597,15 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                     // concatenates as the text "null".
                     switch (Board.AI_LEVEL) {
                         
-                        case 0:
+                        case Constants.AI_NOVICE:
                             ai_type = this.getResources().getString(R.string.ai_level_1_title);
                             break;
                         
-                        case 1:
+                        case Constants.AI_MEDIUM:
                             ai_type = this.getResources().getString(R.string.ai_level_2_title);
                             break;
                             
-                        case 2:
+                        case Constants.AI_EXPERT:
                             ai_type = this.getResources().getString(R.string.ai_level_3_title);
                             break;
                     }
@@ -629,7 +624,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 }
                 break;
                  
-            case 2: // target mode
+            case Constants.MODE_TARGET:
                 {
                     String title = this.getResources().getString(R.string.title_target_mode);
                     titleLabel.setText(title);
@@ -645,7 +640,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 }
                 break;
                 
-            case 0: // freestyle mode
+            case Constants.MODE_FREESTYLE:
                 {
                     titleLabel.setText(R.string.title_freestyle);
     
@@ -684,8 +679,8 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
     private void refreshCounterCount() {
     
         // Color 0 is shown as player one, color 1 as player two.
-        int p1 = boardView.getCounterCountForColor(0);
-        int p2 = boardView.getCounterCountForColor(1);
+        int p1 = boardView.getCounterCountForColor(Board.PLAYER_1);
+        int p2 = boardView.getCounterCountForColor(Board.PLAYER_2);
         
         p1CountLabel.setText(String.valueOf(p1));
         p2CountLabel.setText(String.valueOf(p2));
@@ -733,7 +728,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
         // In target mode a fresh start goes to level 1 and isNextLevel advances one level. A
         // loaded game keeps the restored level.
-        if (Board.GAME_MODE == 2 && !withLoading) {
+        if (Board.GAME_MODE == Constants.MODE_TARGET && !withLoading) {
             currentTargetLevel = isNextLevel ? currentTargetLevel + 1 : 1;
         }
             
@@ -753,10 +748,10 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         isPostingEvent = false;
         this.refreshCounterCount();
         this.refreshShotCount();
-        // Lets onDestroy back up this game. GAME_STATE = 1 marks it unfinished for the next
+        // Lets onDestroy back up this game. GS_MATCH_UNDERWAY marks it unfinished for the next
         // onCreate.
         isBackupTaken = false;
-        GAME_STATE = 1;
+        GAME_STATE = Constants.GS_MATCH_UNDERWAY;
         
         // display relevant message //
         if (!withLoading) {
@@ -767,7 +762,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
             Toast toast;
             
             // The freestyle hint appears only while Constants.PLAY_COUNT is below 2.
-            if (Board.GAME_MODE == 0 && Constants.PLAY_COUNT < 2) {
+            if (Board.GAME_MODE == Constants.MODE_FREESTYLE && Constants.PLAY_COUNT < 2) {
                
                 String text = "Pocket all the counters in the least number of shots";
                 toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
@@ -775,7 +770,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 toast.show();
             }
         
-            if (Board.GAME_MODE == 2) {
+            if (Board.GAME_MODE == Constants.MODE_TARGET) {
             
                 String text = "Pocket all the counters in " + boardView.getTargetShots() + " shots";
                 toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
@@ -790,7 +785,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         isGameOver = false;
         
         // in AI mode, let the device move if it was its turn when the game was saved //
-        if (withLoading && Board.GAME_MODE == 1 && boardView.currentTurn == 1) {
+        if (withLoading && Board.GAME_MODE == Constants.MODE_AI && boardView.currentTurn == Constants.PLAY_AI) {
         
             boardView.beginAIMove();
         }
@@ -818,15 +813,15 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         // values leave the AI-mode labels as they were. GAME_STATE 0 stops onDestroy from backing
         // up a finished game, and skips the load prompt next time.
         isGameOver = true;
-        GAME_STATE = 0;
+        GAME_STATE = Constants.GS_NEW_MATCH;
         this.refreshCounterCount();
         this.refreshShotCount();
         
-        AudioManager.playAudio(5);
+        AudioManager.playAudio(AudioManager.SOUND_GAMEOVER);
         
         switch (Board.GAME_MODE) {
             
-            case 0: // freestyle mode
+            case Constants.MODE_FREESTYLE:
                 {
                     endTitleLabel.setText(this.getResources().getText(R.string.end_screen_title));
                     
@@ -849,16 +844,16 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 }
                 break;
                 
-            case 1: // AI mode
+            case Constants.MODE_AI:
                 {      
                     switch (status) {
                         
-                        case 2: // human wins
+                        case Constants.END_STATUS_HUMAN_WINS:
                             endTitleLabel.setText(R.string.congrats_title);
                             endResultLabel.setText(R.string.result_human_wins);
                             break;
                             
-                        case 3: // device wins
+                        case Constants.END_STATUS_DEVICE_WINS:
                             endTitleLabel.setText(this.getResources().getText(R.string.end_screen_title));
                             endResultLabel.setText(R.string.result_device_wins);
                             break;
@@ -879,10 +874,10 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 break;
                 
                                 
-            case 2: // target mode
+            case Constants.MODE_TARGET:
                 {
                     // target shots exceeded //
-                    if (status == 1) {
+                    if (status == Constants.END_STATUS_FAILURE) {
                         
                         endTitleLabel.setText(this.getResources().getText(R.string.round_failure_title));
                         
@@ -894,7 +889,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                     } else {
                         
                         // Level 15 is the last; it offers replay instead of a next level.
-                        if (currentTargetLevel == 15) {
+                        if (currentTargetLevel == LevelSelector.MAX_LEVELS) {
                             
                             // last clear state //
                             
@@ -925,7 +920,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                         // Unlocked levels are capped at 15, and LEVELS_CLEARED never goes down;
                         // e.g. clearing level 3 raises it to at least 4, and clearing 15 leaves it
                         // at 15.
-                        newLevel = Math.min(newLevel, 15);
+                        newLevel = Math.min(newLevel, LevelSelector.MAX_LEVELS);
                         
                         LevelSelector.LEVELS_CLEARED = Math.max(LevelSelector.LEVELS_CLEARED, newLevel);
                     }
@@ -999,7 +994,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
         // calling this method only meaningful for TARGET_MODE //
         
-        if (Board.GAME_MODE == 2) {
+        if (Board.GAME_MODE == Constants.MODE_TARGET) {
             
             // Clamped only from below; e.g. PREV at level 1 stays at level 1. shotsCount and the
             // end screen are not touched here.
@@ -1038,23 +1033,23 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
             
             switch (eventID) {
                 
-                case 0:
+                case Constants.EVENT_HUMAN_TURN:
                     commentaryLabel.setText(R.string.com_human_turn);
                     break;
                     
-                case 1:
+                case Constants.EVENT_DEVICE_TURN:
                     commentaryLabel.setText(R.string.com_device_turn);
                     break;
                     
-                case 2:
+                case Constants.EVENT_DEVICE_SCORES:
                     commentaryLabel.setText(R.string.com_device_scores);
                     break;
                     
-                case 4:
+                case Constants.EVENT_DEVICE_QUEEN_CAPTURE:
                     commentaryLabel.setText(R.string.com_device_queen_capture);
                     break;
                     
-                case 5:
+                case Constants.EVENT_HUMAN_QUEEN_CAPTURE:
                     commentaryLabel.setText(R.string.com_human_queen_capture);
                     break;
                     
@@ -1095,11 +1090,11 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         // currentTurn leaves the text as it is.
         switch (boardView.currentTurn) {
         
-            case 0:
+            case Constants.PLAY_HUMAN:
                 commentaryLabel.setText(R.string.com_human_turn);
                 break;
                 
-            case 1:
+            case Constants.PLAY_AI:
                 commentaryLabel.setText(R.string.com_device_turn);
                 break;
                 
@@ -1127,11 +1122,11 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         // Colors other than 0 and 1 change nothing.
         switch (color) {
         
-            case 0:
+            case Board.PLAYER_1:
                 this.findViewById(R.id.p1_queen_icon).setVisibility(View.VISIBLE);
                 break;
                 
-            case 1:
+            case Board.PLAYER_2:
                 this.findViewById(R.id.p2_queen_icon).setVisibility(View.VISIBLE);
                 break;
                 
@@ -1167,7 +1162,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         // shotsCount 10 gives status 1.
         if (shotsCount >= boardView.getTargetShots()) {
         
-            endGameWithStatus(1);
+            endGameWithStatus(Constants.END_STATUS_FAILURE);
         }
     }
 
@@ -1191,42 +1186,42 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         // Indices 19 and 0 get their own light types before any mode check. In AI mode, indices
         // 1–9 are type 1 on turn 0 and indices 10–18 on turn 1; all others are type 0. Other modes
         // use light type 1.
-        if (counterIndex == 19) {
+        if (counterIndex == Board.INDEX_STRIKER) {
         
-            popupView.setupForLightType(0);
+            popupView.setupForLightType(PopupView.RED_LIGHT);
         
-        } else if (counterIndex == 0) {
+        } else if (counterIndex == Board.INDEX_QUEEN) {
         
-            popupView.setupForLightType(1);
+            popupView.setupForLightType(PopupView.GREEN_LIGHT);
         
         } else {
             
-            if (Board.GAME_MODE == 1) {
+            if (Board.GAME_MODE == Constants.MODE_AI) {
                 
                 switch (boardView.currentTurn) {
                 
-                    case 0:
+                    case Constants.PLAY_HUMAN:
                         
-                        if (counterIndex >= 1 && counterIndex <= 9) {
+                        if (counterIndex >= Board.INDEX_P1_START && counterIndex <= Board.INDEX_P1_END) {
                         
-                            popupView.setupForCounterType(1);
+                            popupView.setupForCounterType(PopupView.SELF_COUNTER);
                         
                         } else {
                         
-                            popupView.setupForCounterType(0);
+                            popupView.setupForCounterType(PopupView.OPP_COUNTER);
                         }
                         
                         break;
                         
-                    case 1:
+                    case Constants.PLAY_AI:
                         
-                        if (counterIndex >= 10 && counterIndex <= 18) {
+                        if (counterIndex >= Board.INDEX_P2_START && counterIndex <= Board.INDEX_P2_END) {
                         
-                            popupView.setupForCounterType(1);
+                            popupView.setupForCounterType(PopupView.SELF_COUNTER);
                         
                         } else {
                         
-                            popupView.setupForCounterType(0);
+                            popupView.setupForCounterType(PopupView.OPP_COUNTER);
                         }
                         
                         break;
@@ -1236,7 +1231,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
             
             } else {
             
-                popupView.setupForLightType(1);
+                popupView.setupForLightType(PopupView.GREEN_LIGHT);
             }
         }
         
@@ -1279,7 +1274,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
     private void audioPressed() {
     
         AudioManager.updateAudio();
-        AudioManager.playAudio(1);
+        AudioManager.playAudio(AudioManager.SOUND_BUTTON);
         this.updateAudio();
     }
     
@@ -1325,7 +1320,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         isGameOver = true;
         boardView.shouldCancelTask = true;
         
-        if (GAME_STATE == 1) {
+        if (GAME_STATE == Constants.GS_MATCH_UNDERWAY) {
         
             this.backupGame();
         }
@@ -1345,18 +1340,18 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         switch (view.getId()) {
         
             case R.id.game_back_button:
-                AudioManager.playAudio(1);
+                AudioManager.playAudio(AudioManager.SOUND_BUTTON);
                 this.backPressed();
                 break;
                 
             case R.id.restart_button:
                 // Restart is offered only on the human's turn, with the board idle and the game
                 // running.
-                if (!isGameOver && !isPaused && !boardView.isStrikeUnderway && !isStrikerPlacementOn && boardView.currentTurn == 0) {
+                if (!isGameOver && !isPaused && !boardView.isStrikeUnderway && !isStrikerPlacementOn && boardView.currentTurn == Constants.PLAY_HUMAN) {
                 
                     AlertDialog.Builder restartAlert = new AlertDialog.Builder(this);
                 
-                    if (Board.GAME_MODE == 2) {
+                    if (Board.GAME_MODE == Constants.MODE_TARGET) {
                     
                         restartAlert.setTitle(R.string.restart_level_title);
                     
@@ -1411,7 +1406,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 break;
     
             case R.id.game_begin_button:
-                AudioManager.playAudio(4);
+                AudioManager.playAudio(AudioManager.SOUND_BEGIN);
                 this.beginGame(false, false);
                 break;
                 
@@ -1446,7 +1441,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
     
         // fromUser is ignored, so programmatic progress changes move the striker too, but only on
         // the human's turn while the game runs.
-        if (!isGameOver && !isPaused && boardView.currentTurn == 0) {
+        if (!isGameOver && !isPaused && boardView.currentTurn == Constants.PLAY_HUMAN) {
         
             // Scales progress to 0..1; e.g. 50 of a max of 100 gives 0.5. A max of 0 makes this a
             // float division by zero, giving infinity or NaN.
@@ -1497,7 +1492,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         
         } else {
         
-            if (boardView.currentTurn != 0) {
+            if (boardView.currentTurn != Constants.PLAY_HUMAN) {
             
                 answer = super.onTouchEvent(me);
             
