@@ -141,7 +141,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
         findViewById(R.id.restart_button).setOnClickListener(this);
 
         // get a reference to the Fonts //
-        Typeface ltf = Typeface.createFromAsset(getAssets(), "fonts/Face Off M54.ttf");
+        Typeface faceOffTf = Typeface.createFromAsset(getAssets(), "fonts/Face Off M54.ttf");
         Typeface arialTf = Typeface.createFromAsset(getAssets(), "fonts/Arial Bold.ttf");
                
         titleLabel = (TextView)this.findViewById(R.id.title_label);
@@ -200,7 +200,7 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
             
             if (v instanceof TextView) {
             
-                ((TextView)v).setTypeface(ltf);
+                ((TextView)v).setTypeface(faceOffTf);
             }
         }
         
@@ -316,15 +316,15 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                     endResultLabel = (TextView)GameActivity.this.findViewById(R.id.end_result_label);
                     endResultLabel.setTypeface(arialTf);
                     
-                    endTitleLabel.setTypeface(ltf);
+                    endTitleLabel.setTypeface(faceOffTf);
                     
                     replayButton = (Button)GameActivity.this.findViewById(R.id.replay_button);
                     replayButton.setOnClickListener(GameActivity.this);
-                    replayButton.setTypeface(ltf);
+                    replayButton.setTypeface(faceOffTf);
                     
                     nextLevelButton = (Button)GameActivity.this.findViewById(R.id.next_level_button);
                     nextLevelButton.setOnClickListener(GameActivity.this);
-                    nextLevelButton.setTypeface(ltf);
+                    nextLevelButton.setTypeface(faceOffTf);
                     
                     isLayoutDone = true;
                                     
@@ -825,8 +825,8 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                 {
                     endTitleLabel.setText(this.getResources().getText(R.string.end_screen_title));
                     
-                    String temp = this.getResources().getString(R.string.shots_caption);
-                    String result = temp + ": " + String.valueOf(shotsCount);
+                    String shotsCaption = this.getResources().getString(R.string.shots_caption);
+                    String result = shotsCaption + ": " + String.valueOf(shotsCount);
                     endResultLabel.setText(result);
                     
                     replayButton.setVisibility(View.VISIBLE);
@@ -902,12 +902,12 @@ private static final String admob_banner_id = "ca-app-pub-0000000000000000/00000
                             
                         } else {
                             
-                            String temp = "LEVEL " + currentTargetLevel + " CLEARED";
+                            String clearedTitle = "LEVEL " + currentTargetLevel + " CLEARED";
                             
-                            endTitleLabel.setText(temp);
+                            endTitleLabel.setText(clearedTitle);
                             
-                            String temp2 = this.getResources().getString(R.string.shots_caption);
-                            String result = temp2 + ": " + String.valueOf(shotsCount);
+                            String shotsCaption = this.getResources().getString(R.string.shots_caption);
+                            String result = shotsCaption + ": " + String.valueOf(shotsCount);
                             endResultLabel.setText(result);
                             
                             replayButton.setVisibility(View.INVISIBLE);

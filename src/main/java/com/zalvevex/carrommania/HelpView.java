@@ -73,9 +73,9 @@ public class HelpView extends RelativeLayout implements View.OnClickListener, Bo
 	public HelpView(Context context,HelpViewListener listener) {
 		super(context);
 		helpListener = listener;
-		Typeface ltf;
+		Typeface faceOffTf;
 		Typeface arialTf;
-		ltf = Typeface.createFromAsset(context.getAssets(), "fonts/Face Off M54.ttf");
+		faceOffTf = Typeface.createFromAsset(context.getAssets(), "fonts/Face Off M54.ttf");
 		arialTf = Typeface.createFromAsset(context.getAssets(), "fonts/Arial Bold.ttf");
 		LayoutParams pParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.setLayoutParams(pParams);
@@ -121,19 +121,19 @@ public class HelpView extends RelativeLayout implements View.OnClickListener, Bo
 				// measured size.
 				if (!isLayoutDone) {
 					controlsButton = (Button) HelpView.this.findViewById(R.id.help_controls_button);
-					controlsButton.setTypeface(ltf);
+					controlsButton.setTypeface(faceOffTf);
 					controlsButton.setOnClickListener(HelpView.this);
 					
 					rulesButton = (Button) HelpView.this.findViewById(R.id.help_rules_button);
-					rulesButton.setTypeface(ltf);
+					rulesButton.setTypeface(faceOffTf);
 					rulesButton.setOnClickListener(HelpView.this);
 					
 					doneButton = (Button) HelpView.this.findViewById(R.id.help_done_button);
-					doneButton.setTypeface(ltf);
+					doneButton.setTypeface(faceOffTf);
 					doneButton.setOnClickListener(HelpView.this);
 					
 					titleLabel = (TextView) HelpView.this.findViewById(R.id.help_title_label);
-					titleLabel.setTypeface(ltf);
+					titleLabel.setTypeface(faceOffTf);
 					
 					descLabel = (TextView) HelpView.this.findViewById(R.id.help_desc_label);
 					descLabel.setTypeface(arialTf);
@@ -154,17 +154,17 @@ public class HelpView extends RelativeLayout implements View.OnClickListener, Bo
 					for (int i = 0;i<c_count;i++) {
 						View child = rulesLayout.getChildAt(i);
 						if (child instanceof TextView) {
-							((TextView)child).setTypeface(ltf);
+							((TextView)child).setTypeface(faceOffTf);
 						}
 					}
 					
 					rulesNextButton = (Button)HelpView.this.findViewById(R.id.rules_next_button);
 					rulesNextButton.setOnClickListener(HelpView.this);
-					rulesNextButton.setTypeface(ltf);
+					rulesNextButton.setTypeface(faceOffTf);
 					
 					rulesPrevButton = (Button)HelpView.this.findViewById(R.id.rules_prev_button);
 					rulesPrevButton.setOnClickListener(HelpView.this);
-					rulesPrevButton.setTypeface(ltf);
+					rulesPrevButton.setTypeface(faceOffTf);
 					
 					rulesDescLabel = (TextView)HelpView.this.findViewById(R.id.rules_desc_label);
 					rulesDescLabel.setTypeface(arialTf);

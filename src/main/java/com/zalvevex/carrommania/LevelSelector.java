@@ -64,13 +64,13 @@ public class LevelSelector extends RelativeLayout implements View.OnClickListene
 		// E.g. height 400: (400-60-220)/2+60 = 120.
 		int start_y = ((view_height - buttonSize - total_height)/2)+buttonSize;
 		
-		Typeface ltf;
-		ltf = Typeface.createFromAsset(context.getAssets(), "fonts/Face Off M54.ttf");
+		Typeface faceOffTf;
+		faceOffTf = Typeface.createFromAsset(context.getAssets(), "fonts/Face Off M54.ttf");
 		
 		TextView title = new TextView(context);
 		title.setText(R.string.level_selector_title);
 		title.setTextColor(Color.WHITE);
-		title.setTypeface(ltf);
+		title.setTypeface(faceOffTf);
 		title.setGravity(Gravity.CENTER);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.level_selector_title_font_size));
 		RelativeLayout.LayoutParams tParams = new LayoutParams(view_width,buttonSize);
@@ -89,7 +89,7 @@ public class LevelSelector extends RelativeLayout implements View.OnClickListene
 		for (int i = 0;i < ROWS;i++) {
 			for (int j = 0;j < COLS;j++) {
 				Button levelButton = new Button(context);
-				levelButton.setTypeface(ltf);
+				levelButton.setTypeface(faceOffTf);
 				levelButton.setTextColor(Color.WHITE);
 				levelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonFontSize);
 				levelButton.setLayoutParams(bParams);

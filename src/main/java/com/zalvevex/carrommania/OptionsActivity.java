@@ -47,7 +47,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 		
 		descLabel = (TextView) findViewById(R.id.diff_desc_label);
 		
-		Typeface ltf = Typeface.createFromAsset(getAssets(), "fonts/Face Off M54.ttf");
+		Typeface faceOffTf = Typeface.createFromAsset(getAssets(), "fonts/Face Off M54.ttf");
 		Typeface arialTf = Typeface.createFromAsset(getAssets(), "fonts/Arial Bold.ttf");
 		
 		TextView title = (TextView) findViewById(R.id.option_title_label);
@@ -61,7 +61,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 		
 			View view = mainGroup.getChildAt(i);
 			if (view instanceof RadioButton) {
-				((RadioButton)view).setTypeface(ltf);
+				((RadioButton)view).setTypeface(faceOffTf);
 			}
 		}
 		
@@ -72,7 +72,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener, H
 		
 			View view = aiGroup.getChildAt(i);
 			if (view instanceof RadioButton) {
-				((RadioButton)view).setTypeface(ltf);
+				((RadioButton)view).setTypeface(faceOffTf);
 			}
 		}
 		
