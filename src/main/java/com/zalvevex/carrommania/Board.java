@@ -103,7 +103,7 @@ public class Board extends RelativeLayout implements WorldEventListener {
 		}
 
 		/* load the borders and striker guide dimensions */
-		float edgeGap = (WorldControl.BOARD_SIZE - WorldControl.BOARD_SIZE * 0.84375f);
+		float edgeGap = (WorldControl.BOARD_SIZE - WorldControl.BOARD_SIZE * WorldControl.striker_base_y_ratio);
 		MIN_STRIKER_X = (int) edgeGap;
 		MAX_STRIKER_X = WorldControl.BOARD_SIZE - MIN_STRIKER_X;
 
